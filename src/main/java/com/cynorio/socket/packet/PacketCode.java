@@ -130,6 +130,14 @@ public interface PacketCode {
      */
     public static final byte DRIVER_BALANCE_UPDATED = 78;
     /**
+     * A change of the driver's rating (RatingData).
+     */
+    public static final byte RATING_PACKET_CODE = 79;
+    /**
+     * A text message from the driver to the dispatcher.
+     */
+    public static final byte MESSAGE_TO_DISPATCHER_PACKET_CODE = 80;
+    /**
      * Java bytes are signed, so 127 is the largest code a byte can hold; a code above it would
      * need a cast and would read as negative.
      */
