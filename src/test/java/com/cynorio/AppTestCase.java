@@ -18,6 +18,7 @@ import com.cynorio.dispatcher.Dispatcher;
 import com.cynorio.service.MainService;
 import com.cynorio.ui.activity.AuthActivity;
 import com.cynorio.ui.activity.MainActivity;
+import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,12 +39,11 @@ import de.greenrobot.event.EventBus;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
-    protected App app;
+    protected final App app = (App) RuntimeEnvironment.getApplication();
     protected Dispatcher dispatcher;
 
     @Before
     public void startDispatcher() throws Exception {
-        app = (App) RuntimeEnvironment.getApplication();
         dispatcher = Dispatcher.start(serverPort(0), Integer.parseInt(app.getString(R.string.socket_port)));
     }
 
@@ -52,10 +52,14 @@ public abstract class AppTestCase {
         app.getClient().disconnect();
         app.getTaximeter().stop();
         dispatcher.stop();
-        // The default bus outlives the test's application; a fresh one drops its subscribers.
+        // The default bus and Picasso outlive the test's application and its threads; the next
+        // application makes fresh ones.
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
     }
 
     protected int serverPort(int index) {

@@ -47,7 +47,7 @@ public class ShiftRulesTest extends AppTestCase {
         parkings.get(1).getAsJsonObject().getAsJsonArray("drivers").add(101);
         parkings.add(JsonParser.parseString("{'parkingId': 3, 'name': 'Port', 'drivers': []}"));
         MainActivity main = logIn("101", "1234");
-        shadowOf(main).clickMenuItem(ShiftTest.PARKINGS);
+        shadowOf(main).clickMenuItem(MainActivity.PARKINGS);
         ListView list = main.findViewById(R.id.main_listView);
         waitFor("parkings", () -> list.getCount() == 3);
         AlertDialog pastLimit = parking(main, list, 2);

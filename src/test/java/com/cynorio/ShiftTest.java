@@ -41,9 +41,6 @@ import de.greenrobot.event.EventBus;
 
 public class ShiftTest extends AppTestCase {
 
-    /** MainActivity's menu item ids. */
-    static final int PARKINGS = 1, ADDRESSES = 7, CANCEL = 8, COMPLETE = 9, MESSAGE = 10, CLOSE = 11;
-
     @Test
     public void wrongPasswordIsRefused() throws Exception {
         AuthActivity auth = Robolectric.buildActivity(AuthActivity.class).setup().get();
@@ -75,7 +72,7 @@ public class ShiftTest extends AppTestCase {
     public void addressTapOpensNavigator() throws Exception {
         MainActivity main = logIn();
         accept(main, "Lenina st. 10");
-        shadowOf(main).clickMenuItem(ADDRESSES);
+        shadowOf(main).clickMenuItem(MainActivity.ADDRESSES);
         ListView list = dialog(main, AddressesDialogFragment.class).getListView();
         waitFor("addresses", () -> list.getCount() == 2);
         list.performItemClick(null, 0, 0);
@@ -87,7 +84,7 @@ public class ShiftTest extends AppTestCase {
     public void cancelSendsReasonAndOrderLeaves() throws Exception {
         MainActivity main = logIn();
         accept(main, "Lenina st. 10");
-        shadowOf(main).clickMenuItem(CANCEL);
+        shadowOf(main).clickMenuItem(MainActivity.CANCEL);
         ListView reasons = dialog(main, CancelOrderDialogFragment.class).getListView();
         waitFor("reasons", () -> reasons.getCount() == 3);
         assertEquals("Car broke down", reasons.getItemAtPosition(1).toString());
@@ -99,7 +96,7 @@ public class ShiftTest extends AppTestCase {
     @Test
     public void parkingIsTakenThenLeft() throws Exception {
         MainActivity main = logIn();
-        shadowOf(main).clickMenuItem(PARKINGS);
+        shadowOf(main).clickMenuItem(MainActivity.PARKINGS);
         ListView list = main.findViewById(R.id.main_listView);
         waitFor("parkings", () -> list.getCount() == 2);
         AlertDialog take = parking(main, list, 1);
@@ -131,7 +128,7 @@ public class ShiftTest extends AppTestCase {
         EventBus.getDefault().register(balance);
         MainActivity main = logIn();
         accept(main, "Lenina st. 10");
-        shadowOf(main).clickMenuItem(COMPLETE);
+        shadowOf(main).clickMenuItem(MainActivity.COMPLETE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         dialog(main, OrderPriceDialogFragment.class).getButton(BUTTON_POSITIVE).performClick();
         waitFor("rating", () -> "Rating +1\nCurrent rating: 51".equals(ShadowToast.getTextOfLatestToast()));
@@ -142,7 +139,7 @@ public class ShiftTest extends AppTestCase {
     @Test
     public void messageReachesDispatcher() throws Exception {
         MainActivity main = logIn();
-        shadowOf(main).clickMenuItem(MESSAGE);
+        shadowOf(main).clickMenuItem(MainActivity.MESSAGE);
         AlertDialog dialog = dialog(main, MessageToDispatcherDialogFragment.class);
         ((EditText) dialog.findViewById(R.id.dialog_EditText_input)).setText("Ten minutes late");
         dialog.getButton(BUTTON_POSITIVE).performClick();
@@ -152,7 +149,7 @@ public class ShiftTest extends AppTestCase {
     @Test
     public void closeSessionReturnsToLogin() throws Exception {
         MainActivity main = logIn();
-        shadowOf(main).clickMenuItem(CLOSE);
+        shadowOf(main).clickMenuItem(MainActivity.CLOSE_SESSION);
         dialog(main, ConfirmCloseSessionDialogFragment.class).getButton(BUTTON_POSITIVE).performClick();
         waitForLog("packet 4 from 101");
         waitFor("login screen", main::isFinishing);

@@ -6,20 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.location.Location;
 import android.os.Looper;
 
-import com.cynorio.App;
+import com.cynorio.AppTestCase;
 import com.cynorio.db.*;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-@RunWith(RobolectricTestRunner.class)
-public class TaximeterTest {
+public class TaximeterTest extends AppTestCase {
 
-    private final App app = (App) RuntimeEnvironment.getApplication();
     private final Taximeter t = app.getTaximeter();
     private Order order;
     private double lon;
