@@ -64,6 +64,8 @@ public class Dispatcher {
 
     private DispatcherHttp http;
 
+    private final Thread acceptThread = new Thread(this::acceptLoop, "dispatcher-tcp");
+
     private Dispatcher(int socketPort) throws IOException {
         try (Reader reader = new InputStreamReader(Dispatcher.class.getResourceAsStream("/dispatcher.json"),
                 StandardCharsets.UTF_8)) {
@@ -71,9 +73,8 @@ public class Dispatcher {
         }
         server.setReuseAddress(true);
         server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), socketPort));
-        Thread thread = new Thread(this::acceptLoop, "dispatcher-tcp");
-        thread.setDaemon(true);
-        thread.start();
+        acceptThread.setDaemon(true);
+        acceptThread.start();
     }
 
     public static Dispatcher start(int httpPort, int socketPort) throws IOException {
@@ -99,6 +100,12 @@ public class Dispatcher {
         }
         if (http != null) {
             http.stop();
+        }
+        // The port is free only once the accept call has returned.
+        try {
+            acceptThread.join(5000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
