@@ -108,7 +108,9 @@ public class RbtOrderData implements OrderData {
             sb.append(TextUtils.join("\n", destinations));
             sb.append("\n");
         }
-        sb.append(destinationAddress);
+        if (destinationAddress != null) {
+            sb.append(destinationAddress);
+        }
         return sb.toString();
     }
 

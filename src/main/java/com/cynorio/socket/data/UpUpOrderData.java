@@ -117,7 +117,9 @@ public class UpUpOrderData implements OrderData {
             sb.append(TextUtils.join("\n", destinations));
             sb.append("\n");
         }
-        sb.append(destinationAddress);
+        if (destinationAddress != null) {
+            sb.append(destinationAddress);
+        }
         return sb.toString();
     }
 

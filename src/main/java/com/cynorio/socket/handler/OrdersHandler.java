@@ -34,11 +34,10 @@ public class OrdersHandler<T extends OrderData> extends AbstractPacketHandler<T>
         } else {
             new Delete().from(Address.class).where("OrderRow = ?", order.getId()).execute();
         }
-        // The UPUP and RBT getters print a missing destination address as "null".
         List<String> destinations = new ArrayList<>();
         if (data.getDestinationAddress() != null) {
             for (String line : data.getDestinationAddress().split("\n")) {
-                if (!line.isEmpty() && !"null".equals(line)) {
+                if (!line.isEmpty()) {
                     destinations.add(line);
                 }
             }
