@@ -36,9 +36,10 @@ public class OrderView extends LinearLayout {
     }
 
     /**
-     * Shows the order; null clears every field.
+     * Shows the order; null clears every field and hides the view.
      */
     public void setOrder(Order order) {
+        setVisibility(order == null ? GONE : VISIBLE);
         String currency = ((App) getContext().getApplicationContext()).getPreferences().getCurrency();
         address.setText(order == null ? null : order.address);
         destination.setText(order == null ? null : order.destinationAddress);
