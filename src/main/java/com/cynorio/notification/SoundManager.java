@@ -5,14 +5,11 @@ import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
 /**
  * Plays the device's default notification sound.
  */
 public class SoundManager {
-
-    private static final String TAG = "SoundManager";
 
     private static final long REPEAT_DELAY_MS = 1500;
 
@@ -33,15 +30,11 @@ public class SoundManager {
     }
 
     private void play() {
-        // A device may have no default sound, or no player for it; the notice is then silent.
-        try {
-            Ringtone ringtone = RingtoneManager.getRingtone(context,
-                    RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-            if (ringtone != null) {
-                ringtone.play();
-            }
-        } catch (RuntimeException e) {
-            Log.w(TAG, "notification sound failed", e);
+        // A device may have no default sound; the notice is then silent.
+        Ringtone ringtone = RingtoneManager.getRingtone(context,
+                RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        if (ringtone != null) {
+            ringtone.play();
         }
     }
 }
