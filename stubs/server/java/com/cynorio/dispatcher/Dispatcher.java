@@ -137,7 +137,7 @@ public class Dispatcher {
         return driver != null && driver.get("password").getAsString().equals(password);
     }
 
-    private JsonObject driver(String login) {
+    JsonObject driver(String login) {
         for (JsonElement driver : data.getAsJsonArray("drivers")) {
             if (driver.getAsJsonObject().get("callSign").getAsString().equals(login)) {
                 return driver.getAsJsonObject();

@@ -6,14 +6,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -69,7 +66,7 @@ public final class DispatcherLists {
         lists.endpoint(server, "/driver/photo", (ex, p) -> lists.upload(ex, p));
         server.createContext("/images/", ex -> {
             InputStream in = DispatcherLists.class.getResourceAsStream(ex.getRequestURI().getPath());
-            send(ex, in == null ? 404 : 200, "image/png", in == null ? new byte[0] : readAll(in));
+            send(ex, in == null ? 404 : 200, "image/png", in == null ? new byte[0] : DispatcherHttp.readAll(in));
         });
         server.createContext("/uploads/", ex -> {
             byte[] photo = lists.photos.get(ex.getRequestURI().getPath().substring("/uploads/".length()));
@@ -80,10 +77,7 @@ public final class DispatcherLists {
     /** Answers with the handler's JSON when the login and password match a driver, else 403. */
     private void endpoint(HttpServer server, String path, final Handler handler) {
         server.createContext(path, ex -> {
-            Map<String, String> params = parse(ex.getRequestURI().getRawQuery());
-            if ("POST".equals(ex.getRequestMethod())) {
-                params.putAll(parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
-            }
+            Map<String, String> params = DispatcherHttp.params(ex);
             dispatcher.log("http " + path + " from " + params.get("login"));
             if (!dispatcher.checkLogin(params.get("login"), params.get("password"))) {
                 send(ex, 403, "text/plain", new byte[0]);
@@ -108,7 +102,7 @@ public final class DispatcherLists {
     private JsonArray history(String key, String login) {
         JsonArray list = byLogin(key, login);
         boolean finance = key.equals("finance");
-        double value = account(login).get(finance ? "balance" : "rating").getAsDouble();
+        double value = dispatcher.driver(login).get(finance ? "balance" : "rating").getAsDouble();
         Double last = seen.put(key + "/" + login, value);
         double change = value - (last == null ? 0 : last);
         if (change != 0) {
@@ -177,38 +171,6 @@ public final class DispatcherLists {
             }
         }
         return new JsonObject();
-    }
-
-    private JsonObject account(String login) {
-        for (JsonElement driver : data.getAsJsonArray("drivers")) {
-            if (driver.getAsJsonObject().get("callSign").getAsString().equals(login)) {
-                return driver.getAsJsonObject();
-            }
-        }
-        throw new IllegalArgumentException(login);
-    }
-
-    private static Map<String, String> parse(String query) throws IOException {
-        Map<String, String> params = new HashMap<>();
-        if (query != null && !query.isEmpty()) {
-            for (String pair : query.split("&")) {
-                int eq = pair.indexOf('=');
-                params.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
-                        eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return params;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        try (InputStream input = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = input.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        }
     }
 
     private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {

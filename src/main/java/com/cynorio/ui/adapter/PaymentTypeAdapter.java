@@ -1,26 +1,17 @@
 package com.cynorio.ui.adapter;
 
 import android.content.Context;
-import android.widget.ArrayAdapter;
 
+import com.activeandroid.widget.ModelAdapter;
 import com.cynorio.db.PaymentType;
-
-import java.util.List;
 
 /**
  * Spinner adapter showing payment type names.
  */
-public class PaymentTypeAdapter extends ArrayAdapter<PaymentType> {
+public class PaymentTypeAdapter extends ModelAdapter<PaymentType> {
 
     public PaymentTypeAdapter(Context context) {
         super(context, android.R.layout.simple_spinner_item);
         setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-    }
-
-    public void setData(List<PaymentType> data) {
-        setNotifyOnChange(false);
-        clear();
-        addAll(data);
-        notifyDataSetChanged();
     }
 }
