@@ -85,6 +85,7 @@ public class RegistrationTest extends AppTestCase {
         int phone = referrerPhoneEditText, add = registration_button_add_ref_number;
         refused(a, phone, "912 345-XX-89", add, enter_phone_error);
         refused(a, phone, "900 000-00-00", add, request_referrer_error);
+        assertEquals(a.getString(button_further), text(a, add));
         assertEquals(1, count("/registration/referrer"));
         assertTrue(step(a) instanceof RegistrationChooseDriverGroupActivity);
     }

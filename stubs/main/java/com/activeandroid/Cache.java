@@ -3,6 +3,7 @@ package com.activeandroid;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 
 /** Holds the app's context and its one SQLite database. */
 public final class Cache {
@@ -32,5 +33,15 @@ public final class Cache {
 
     public static SQLiteDatabase openDatabase() {
         return db;
+    }
+
+    /** The content URI on which changes of a model's table are announced. */
+    public static Uri getTableUri(Class<? extends Model> type) {
+        return Uri.parse("content://" + context.getPackageName() + "/" + Model.tableName(type));
+    }
+
+    /** Tells the table's observers, such as started loaders, that its rows changed. */
+    public static void notifyChange(Class<? extends Model> type) {
+        context.getContentResolver().notifyChange(getTableUri(type), null);
     }
 }

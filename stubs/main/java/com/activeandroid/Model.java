@@ -65,12 +65,14 @@ public abstract class Model {
         } finally {
             statement.close();
         }
+        Cache.notifyChange(getClass());
         return id;
     }
 
     public final void delete() {
         Cache.openDatabase().execSQL("DELETE FROM " + quote(tableName(getClass())) + " WHERE Id=?",
                 new Object[]{id});
+        Cache.notifyChange(getClass());
     }
 
     @Override

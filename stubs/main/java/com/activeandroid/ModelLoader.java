@@ -9,15 +9,17 @@ import com.activeandroid.query.From;
 
 import java.util.List;
 
-/** Runs a query off the main thread and keeps its result. */
+/** Runs a query off the main thread and keeps its result; a change of the table loads it again. */
 public class ModelLoader<T extends Model> extends AsyncTaskLoader<List<T>> {
 
     private final From from;
+    private final ForceLoadContentObserver observer = new ForceLoadContentObserver();
     private List<T> data;
 
     public ModelLoader(Context context, From from) {
         super(context);
         this.from = from;
+        context.getContentResolver().registerContentObserver(Cache.getTableUri(from.getType()), false, observer);
     }
 
     @Override
@@ -51,6 +53,7 @@ public class ModelLoader<T extends Model> extends AsyncTaskLoader<List<T>> {
     @Override
     protected void onReset() {
         cancelLoad();
+        getContext().getContentResolver().unregisterContentObserver(observer);
         data = null;
     }
 }

@@ -34,6 +34,10 @@ public final class From {
         return this;
     }
 
+    public Class<? extends Model> getType() {
+        return type;
+    }
+
     /** The matching rows, or an empty list after a delete. */
     @SuppressWarnings("unchecked")
     public <T extends Model> List<T> execute() {
@@ -41,6 +45,7 @@ public final class From {
                 + (where.length() > 0 ? " WHERE " + where : "");
         if (delete) {
             Cache.openDatabase().execSQL("DELETE" + sql, args.toArray());
+            Cache.notifyChange(type);
             return new ArrayList<>();
         }
         String[] values = new String[args.size()];

@@ -135,6 +135,7 @@ public class RegistrationAddRefererActivity extends BaseActivity {
 
                     startActivity(intent);
                 } else {
+                    rAddRefDriverButton.setText(R.string.button_further);
                     Toast.makeText(app, R.string.request_referrer_error, Toast.LENGTH_LONG).show();
                 }
             }
