@@ -25,9 +25,9 @@ import com.cynorio.db.Order;
 import com.cynorio.db.Parking;
 import com.cynorio.db.RejectReason;
 import com.cynorio.driver.DriverEvents;
+import com.cynorio.socket.Client;
 import com.cynorio.socket.packet.AcceptOrderPacket;
 import com.cynorio.socket.packet.AuthPacket;
-import com.cynorio.socket.packet.Packet;
 import com.cynorio.ui.activity.AuthActivity;
 import com.cynorio.ui.activity.MainActivity;
 import com.cynorio.ui.fragment.dialog.*;
@@ -38,8 +38,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.DataOutputStream;
-import java.net.Socket;
 import java.time.Duration;
 
 import de.greenrobot.event.EventBus;
@@ -77,16 +75,13 @@ public class ShiftTest extends AppTestCase {
     public void offerTakenByAnotherDriverCloses() throws Exception {
         MainActivity main = logIn();
         waitFor("the offer", () -> offer(main, "Lenina st. 10") != null);
-        try (Socket other = new Socket(app.getString(R.string.socket_host), Integer.parseInt(app.getString(R.string.socket_port)))) {
-            DataOutputStream out = new DataOutputStream(other.getOutputStream());
-            for (Packet packet : new Packet[]{new AuthPacket("102", "5678"), new AcceptOrderPacket(5001)}) {
-                out.writeByte(packet.getCode());
-                out.writeInt(packet.getBody().length);
-                out.write(packet.getBody());
-            }
-            waitForLog("order 5001 accepted by 102");
-            waitFor("the offer closed", () -> offer(main, "Lenina st. 10") == null);
-        }
+        Client other = new Client(app);
+        other.connect();
+        other.send(new AuthPacket("102", "5678"));
+        other.send(new AcceptOrderPacket(5001));
+        waitForLog("order 5001 accepted by 102");
+        waitFor("the offer closed", () -> offer(main, "Lenina st. 10") == null);
+        other.disconnect();
     }
 
     @Test
