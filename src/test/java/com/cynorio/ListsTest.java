@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -27,6 +28,7 @@ import com.cynorio.ui.fragment.dialog.ArchiveOrderDetailsDialogFragment;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -85,6 +87,7 @@ public class ListsTest extends AppTestCase {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void photoControlTakesAndUploadsPhoto() throws Exception {
         RecyclerView list = show("101", "1234", MainActivity.PHOTO, 4);
         ImageView image = row(list, 0).findViewById(R.id.task_image0);
@@ -92,6 +95,9 @@ public class ListsTest extends AppTestCase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return image.getDrawable() != null;
         });
+        // 30% of the screen's width in pixels
+        assertEquals(main.getResources().getDisplayMetrics().widthPixels * 3 / 10,
+                ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         row(list, 0).findViewById(R.id.image_button_make_photo).performClick();
         Intent camera = shadowOf(main).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -102,6 +108,10 @@ public class ListsTest extends AppTestCase {
         waitFor("the sent photo", () -> tasks.photoControlImages[0].sentByDriverImageUrl != null);
         assertNull(tasks.photoControlImages[1].sentByDriverImageUrl);
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.image_button_make_photo).getVisibility());
+        // the sent photo's holder, bound again to a task without one, offers the camera again
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
+        tasks.onBindViewHolder((PhotoControlTaskImageAdapter.PhotoControlTaskImageViewHolder) holder, 1);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.image_button_make_photo).getVisibility());
     }
 
     @Test

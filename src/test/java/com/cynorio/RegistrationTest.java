@@ -35,8 +35,18 @@ public class RegistrationTest extends AppTestCase {
     @Test
     public void singleCompanySkipsTheList() throws Exception {
         dispatcher.data.getAsJsonArray("companies").remove(0);
-        assertTrue(next(step(auth())) instanceof RegistrationAddPhoneNumberActivity);
+        Activity choose = step(auth());
+        assertTrue(next(choose) instanceof RegistrationAddPhoneNumberActivity);
+        // so that back from the phone entry leaves registration instead of skipping here again
+        assertTrue(choose.isFinishing());
         assertTrue(app.getPreferences().getPrefRegCompanyLogo().endsWith("/images/back.png"));
+    }
+
+    @Test
+    public void chooseBeforeTheCompaniesArriveWarns() throws Exception {
+        dispatcher.stop();
+        tap(step(auth()), registration_button_choose_company);
+        toast(registration_choose_company_warning);
     }
 
     @Test
@@ -56,6 +66,16 @@ public class RegistrationTest extends AppTestCase {
         refused(a, code, "123", verify, code_length);
         refused(a, code, "00000", verify, request_code_validation_exeption);
         assertTrue(step(a) instanceof RegistrationAddNameActivity);
+    }
+
+    @Test
+    public void codeTheRestartedServerForgotIsRefused() throws Exception {
+        Activity a = walk(auth(), RegistrationReceiveCodeActivity.class);
+        String code = smsCode();
+        dispatcher.stop();
+        dispatcher = Dispatcher.start(serverPort(0), Integer.parseInt(app.getString(socket_port)));
+        refused(a, registration_editText_code, code, registration_button_verify, request_code_validation_exeption);
+        assertEquals(a.getString(step_two_verify_phone), text(a, registration_button_verify));
     }
 
     @Test

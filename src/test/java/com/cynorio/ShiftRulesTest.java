@@ -78,6 +78,8 @@ public class ShiftRulesTest extends AppTestCase {
             offer.acceptOrder(order);
             waitForLog("packet " + codes[source.ordinal()] + " from 101: [" + order.orderId + "]");
         }
+        offer.acceptOrder(new Order());
+        assertEquals(app.getString(R.string.order_not_accepted), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

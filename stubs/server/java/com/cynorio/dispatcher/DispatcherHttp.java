@@ -30,7 +30,7 @@ import java.util.function.Function;
  * registration/complete (uuid, companyId, driverRateId, driverGroupId: a new call sign and numeric
  * password through {@link Dispatcher#addDriver}). GET route (fromLat, fromLng, toLat, toLng): the
  * great-circle length in km and a time at 30 km/h. Answer codes: 0 accepted, 1 wrong or empty value,
- * 2 unknown registration. Data: the keys companies, phoneMask, driverGroups, driverRate (by company
+ * 2 unknown registration (validate answers null for it). Data: the keys companies, phoneMask, driverGroups, driverRate (by company
  * id) and referrers (phone to driver id) of dispatcher.json.
  */
 public class DispatcherHttp {
@@ -112,7 +112,10 @@ public class DispatcherHttp {
 
     private JsonElement validate(Map<String, String> params) {
         Registration registration = registrations.get(params.getOrDefault("uuid", ""));
-        int code = registration == null ? 2 : registration.code.equals(params.get("code")) ? 0 : 1;
+        if (registration == null) {
+            return null;
+        }
+        int code = registration.code.equals(params.get("code")) ? 0 : 1;
         if (code == 0) {
             registration.validated = true;
         }

@@ -39,7 +39,6 @@ public class RatingHandler extends AbstractPacketHandler<RatingData> {
                     sb.append(String.format(getString(R.string.current_rating),
                             data.value));
                     Utils.makeToast(app, sb.toString());
-                    Utils.makeToast(app, sb.toString());
                     new SoundManager(app).playNotificationSound(1);
                 }
             }

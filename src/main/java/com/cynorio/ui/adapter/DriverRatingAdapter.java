@@ -65,17 +65,16 @@ public class DriverRatingAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             DriverRating driverRating = (DriverRating) list.get(position);
 
-            // With a header at the top, the list position already equals the rank
-            boolean hasHeader = false;
-            for (ListItem item : list) {
+            // Headers before this position take no rank
+            int headers = 0;
+            for (ListItem item : list.subList(0, position)) {
                 if (item instanceof Header) {
-                    hasHeader = true;
-                    break;
+                    headers++;
                 }
             }
             // For example, with no header, position 0 is shown as rank 1. With a header at
             // position 0, the first rating at position 1 is shown as 1.
-            int itemPosition = hasHeader ? position : position + 1;
+            int itemPosition = position + 1 - headers;
 
             ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
 

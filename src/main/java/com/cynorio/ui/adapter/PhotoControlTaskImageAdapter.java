@@ -52,7 +52,7 @@ public class PhotoControlTaskImageAdapter extends RecyclerView.Adapter<PhotoCont
             });
         }
 
-        // Image side in dp: 30% of the screen width
+        // Image side in pixels: 30% of the screen width
         private int calculateImageWidth(){
             Resources resources = itemView.getContext().getResources();
             DisplayMetrics metrics = resources.getDisplayMetrics();
@@ -65,7 +65,7 @@ public class PhotoControlTaskImageAdapter extends RecyclerView.Adapter<PhotoCont
 
             double mCoeff = 0.3;
             Log.d("ScreenSize",  "" + 0.29 * width);
-            return (int) (width * mCoeff);
+            return (int) (widthPixels * mCoeff);
         }
     }
 
@@ -111,8 +111,9 @@ public class PhotoControlTaskImageAdapter extends RecyclerView.Adapter<PhotoCont
                         .into(holder.taskImageView);
                 holder.taskMakePhotoButton.setVisibility(View.GONE);
             } else {
-                // With no photo yet, the reference image is blurred and the button background is
-                // made mostly transparent (alpha 50 of 255).
+                // With no photo yet, the button shows, the reference image is blurred and the
+                // button background is made mostly transparent (alpha 50 of 255).
+                holder.taskMakePhotoButton.setVisibility(View.VISIBLE);
                 holder.taskMakePhotoButton.getBackground().setAlpha(50);
                 Picasso.get().load(photoControlImage.imageUrl)
                         .transform(new BlurTransformation(context, 25, 1))

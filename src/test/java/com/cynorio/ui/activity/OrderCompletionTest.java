@@ -166,6 +166,20 @@ public class OrderCompletionTest extends AppTestCase {
         assertEquals(1, rowType(1));
         assertEquals("70", text(1));
         assertEquals(s(R.string.error_change_order_bonus_amount, 30d), type(0, PRICE, "40"));
+        press(BUTTON_NEGATIVE);
+
+        // bonuses alone pay a price with cents, so the card row may stay empty
+        Order fullBonus = order(orderType, 0, 200);
+        fullBonus.price = 100.1;
+        fullBonus.save();
+        payment(3, true, fullBonus, null);
+        card = payment(2, false, fullBonus, null);
+        card.minPayment = 10;
+        card.save();
+        open(fullBonus);
+        press(BUTTON_NEUTRAL);
+        assertNull(type(1, PRICE, ""));
+        assertNull(fragment(main, OrderPriceDialogFragment.class));
     }
 
     private static PaymentType payment(int typeId, boolean bonus, Order order, OrderType orderType) {

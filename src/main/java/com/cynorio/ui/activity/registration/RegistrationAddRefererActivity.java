@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -64,7 +64,7 @@ public class RegistrationAddRefererActivity extends BaseActivity {
         refNumberEditText = findViewById(R.id.referrerPhoneEditText);
 
         refNumberEditText.setOnEditorActionListener((v, actionId, event) -> {
-            if (actionId == KeyEvent.KEYCODE_ENTER){
+            if (actionId == EditorInfo.IME_ACTION_DONE){
                 InputMethodManager manager = (InputMethodManager) Cache.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 manager.hideSoftInputFromWindow(refNumberEditText.getWindowToken(), 0);
                 return true;
@@ -148,8 +148,10 @@ public class RegistrationAddRefererActivity extends BaseActivity {
 
                 if (index != -1)
                     requestReferer();
-                else
+                else {
+                    rAddRefDriverButton.setText(R.string.button_further);
                     Toast.makeText(app, getText(R.string.error_connection_failed), Toast.LENGTH_LONG).show();
+                }
             }
         });
         req.execute();

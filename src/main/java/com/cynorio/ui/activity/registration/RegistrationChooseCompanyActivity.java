@@ -40,8 +40,9 @@ public class RegistrationChooseCompanyActivity extends BaseActivity {
     private final View.OnClickListener rChooseCompanyButtonClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            int companyId = adapter.getCompanyId();
-            String companyLogo = adapter.getCompanyLogo();
+            // Until a list of companies arrives there is no adapter and so no choice.
+            int companyId = adapter != null ? adapter.getCompanyId() : 0;
+            String companyLogo = adapter != null ? adapter.getCompanyLogo() : null;
 
             // A choice needs both a positive company id and an actual list selection. If either is
             // missing, a warning is shown instead.
@@ -103,7 +104,8 @@ public class RegistrationChooseCompanyActivity extends BaseActivity {
                     // same mask is stored whichever company is chosen.
                     companyPhoneMask = employmentSettings.getPhoneMask();
                     // A single company skips the list and is stored exactly as a manual choice
-                    // would be. Zero companies fall through to an empty list.
+                    // would be; this screen is finished, so back from phone entry does not come
+                    // here to skip again. Zero companies fall through to an empty list.
                     if (response.companyInfo.length == 1) {
                         int companyId = response.companyInfo[0].getCompanyId();
                         String companyLogo = response.companyInfo[0].getCompanyLogo();
@@ -112,6 +114,7 @@ public class RegistrationChooseCompanyActivity extends BaseActivity {
 
                         Intent nextActivityIntent = new Intent(RegistrationChooseCompanyActivity.this, RegistrationAddPhoneNumberActivity.class);
                         startActivity(nextActivityIntent);
+                        finish();
                     } else {
                         initViews();
                     }

@@ -155,8 +155,10 @@ public class RegistrationChooseDriverGroupActivity extends BaseActivity {
 
                 if(index != -1)
                     requestCompleteRegistration();
-                else
+                else {
+                    completeRegistrationButton.setText(R.string.button_further);
                     Toast.makeText(app, getText(R.string.error_connection_failed), Toast.LENGTH_LONG).show();
+                }
             }
         });
         req.execute();

@@ -109,9 +109,9 @@ public class RegistrationReceiveCodeActivity extends BaseActivity {
             public void onResponse(ValidatePhoneResponse data) {
                 validatePhoneResponse = data;
 
-                // Answer code 0 is the only success value. Any other value keeps the user on this
-                // screen.
-                if (validatePhoneResponse.getAnswerCode() == 0) {
+                // Answer code 0 is the only success value. Any other value, or no answer, keeps the
+                // user on this screen.
+                if (validatePhoneResponse != null && validatePhoneResponse.getAnswerCode() == 0) {
                     Log.d("UUID", validatePhoneResponse.getUuid() + "  " + validatePhoneResponse.getAnswerCode());
                     Intent intent = new Intent(RegistrationReceiveCodeActivity.this, RegistrationAddNameActivity.class);
                     verifyNumberButton.setText(R.string.step_two_verify_phone);
@@ -132,6 +132,7 @@ public class RegistrationReceiveCodeActivity extends BaseActivity {
                     requestValidatePhoneCode();
                 }
                 else {
+                    verifyNumberButton.setText(R.string.step_two_verify_phone);
                     Toast.makeText(app, getText(R.string.error_connection_failed), Toast.LENGTH_LONG).show();
                 }
             }

@@ -138,8 +138,8 @@ public class AcceptOrderDialogFragment extends BaseOrderDialogFragment implement
     }
 
     /**
-     * Sends the accept packet that matches the order source. Any exception is caught and only
-     * printed, and the user sees nothing. That covers a source with no map entry, a missing
+     * Sends the accept packet that matches the order source. Any exception is caught, printed and
+     * shown to the user as not accepted. That covers a source with no map entry, a missing
      * constructor or a failed send.
      */
     public void acceptOrder(final Order order) {
@@ -152,6 +152,7 @@ public class AcceptOrderDialogFragment extends BaseOrderDialogFragment implement
             app.getClient().send(packet);
         } catch (Exception e) {
             e.printStackTrace();
+            Utils.makeToast(getLifecycleActivity(), getString(R.string.order_not_accepted));
         }
     }
 

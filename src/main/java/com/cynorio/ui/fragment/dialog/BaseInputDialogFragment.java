@@ -32,7 +32,7 @@ public abstract class BaseInputDialogFragment extends BaseDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         final AlertDialog dialog = new AlertDialog.Builder(getLifecycleActivity()).setTitle(
-                getResources().getString(R.string.message_to_dispatcher)).setView(getContentView()).setPositiveButton(
+                getTitle()).setView(getContentView()).setPositiveButton(
                 getString(R.string.send), null).setNegativeButton(android.R.string.cancel, null).create();
 
         // The send button gets its listener here rather than through the builder. A listener set

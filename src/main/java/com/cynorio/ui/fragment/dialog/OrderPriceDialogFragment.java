@@ -158,7 +158,7 @@ public class OrderPriceDialogFragment extends BaseDialogFragment
                         List<PaymentData> payments = new ArrayList<PaymentData>();
                         // First pass: total the amounts of all bonus rows, so validatePrice can
                         // tell when bonuses alone cover the price.
-                        float bonusesSum = 0;
+                        double bonusesSum = 0;
 
                         for (int i = 0; i < paymentsView.getChildCount(); i++) {
                             View paymentView = paymentsView.getChildAt(i);
@@ -403,7 +403,7 @@ public class OrderPriceDialogFragment extends BaseDialogFragment
         // the order is fully paid with bonuses the client can afford
         if (orderPrice == selectedBonusSum &&
                 selectedBonusSum > 0 &&
-                order.clientBonusBalance - selectedBonusSum > 0) {
+                order.clientBonusBalance - selectedBonusSum >= 0) {
             return true;
         }
 
