@@ -30,8 +30,8 @@ import java.util.function.Function;
  * registration/complete (uuid, companyId, driverRateId, driverGroupId: a new call sign and numeric
  * password through {@link Dispatcher#addDriver}). GET route (fromLat, fromLng, toLat, toLng): the
  * great-circle length in km and a time at 30 km/h. Answer codes: 0 accepted, 1 wrong or empty value,
- * 2 unknown registration (validate answers null for it). Data: the keys companies, phoneMask, driverGroups, driverRate (by company
- * id) and referrers (phone to driver id) of dispatcher.json.
+ * 2 unknown registration (validate answers null for it). Data: the keys companies, phoneMask,
+ * driverGroups, driverRate (by company id) and referrers (phone to driver id) of dispatcher.json.
  */
 public class DispatcherHttp {
 
