@@ -126,12 +126,12 @@ public class AcceptOrderDialogFragment extends BaseOrderDialogFragment implement
                 if (mOrder != null) {
                     acceptOrder(mOrder);
                 } else {
-                    Utils.makeToast(getLifecycleActivity(), getString(R.string.order_not_found));
+                    Utils.makeToast(getActivity(), getString(R.string.order_not_found));
                 }
             }
         };
 
-        mDialog = new AlertDialog.Builder(getLifecycleActivity()).setCancelable(false).setView(contentView).setPositiveButton(
+        mDialog = new AlertDialog.Builder(getActivity()).setCancelable(false).setView(contentView).setPositiveButton(
                 R.string.accept, listener).setNegativeButton(R.string.reject, null).create();
 
         return mDialog;
@@ -152,7 +152,7 @@ public class AcceptOrderDialogFragment extends BaseOrderDialogFragment implement
             app.getClient().send(packet);
         } catch (Exception e) {
             e.printStackTrace();
-            Utils.makeToast(getLifecycleActivity(), getString(R.string.order_not_accepted));
+            Utils.makeToast(getActivity(), getString(R.string.order_not_accepted));
         }
     }
 
@@ -205,7 +205,7 @@ public class AcceptOrderDialogFragment extends BaseOrderDialogFragment implement
     @Override
     public Loader<List<Order>> onCreateLoader(int id, Bundle args) {
         // Loads the single stored order whose id matches the argument.
-        return new OrdersLoader(getLifecycleActivity(), new Select().from(Order.class)
+        return new OrdersLoader(getActivity(), new Select().from(Order.class)
                 .where("id = ?", mOrderId));
     }
 

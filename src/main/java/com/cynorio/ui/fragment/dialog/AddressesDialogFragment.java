@@ -64,19 +64,19 @@ public class AddressesDialogFragment extends BaseDialogFragment {
 
         // Created in onCreate so the adapter exists before onCreateDialog binds it and before the
         // loader fills it.
-        mAddressesAdapter = new ModelAdapter<Address>(getLifecycleActivity(), android.R.layout.simple_list_item_1);
+        mAddressesAdapter = new ModelAdapter<Address>(getActivity(), android.R.layout.simple_list_item_1);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        return new AlertDialog.Builder(getLifecycleActivity()).setTitle(getString(R.string.address)).setAdapter(
+        return new AlertDialog.Builder(getActivity()).setTitle(getString(R.string.address)).setAdapter(
                 mAddressesAdapter, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         final Address address = mAddressesAdapter.getItem(which);
-                        Utils.openNavigator(getLifecycleActivity(), address.lat, address.lng);
+                        Utils.openNavigator(getActivity(), address.lat, address.lng);
                     }
                 }).create();
     }
@@ -87,6 +87,6 @@ public class AddressesDialogFragment extends BaseDialogFragment {
 
         // Fills the adapter with the addresses belonging to the order id.
         getLoaderManager().initLoader(0, null,
-                new AddressesLoaderCallbacks(getLifecycleActivity(), mAddressesAdapter, Address.getQuery(mOrderId)));
+                new AddressesLoaderCallbacks(getActivity(), mAddressesAdapter, Address.getQuery(mOrderId)));
     }
 }

@@ -55,7 +55,7 @@ public class AlertDialogFragment extends BaseDialogFragment {
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
 
         // The positive button is always present. With a null listener it only dismisses.
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity()).setTitle(mTitle).setMessage(mMessage).setPositiveButton(
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setTitle(mTitle).setMessage(mMessage).setPositiveButton(
                 android.R.string.ok, mPositiveButtonClickListener);
 
         // The negative button appears only when a listener was set.

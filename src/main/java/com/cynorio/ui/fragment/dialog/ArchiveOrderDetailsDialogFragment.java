@@ -87,7 +87,7 @@ public class ArchiveOrderDetailsDialogFragment extends BaseDialogFragment {
     }
 
     private View getContentView() {
-        View contentView = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.fragment_order_details, null);
+        View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_order_details, null);
 
         mAddressFromTextView = (TextView) contentView.findViewById(R.id.order_details_textView_addressFrom);
         mOrderDateTextView = (TextView) contentView.findViewById(R.id.order_details_textView_date);

@@ -3,7 +3,6 @@ package com.cynorio.ui.fragment.dialog;
 import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.cynorio.App;
 
@@ -19,12 +18,5 @@ public class BaseDialogFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         app = (App) requireActivity().getApplication();
         super.onCreate(savedInstanceState);
-    }
-
-    /**
-     * The activity this dialog is attached to, or null when detached.
-     */
-    public FragmentActivity getLifecycleActivity() {
-        return getActivity();
     }
 }

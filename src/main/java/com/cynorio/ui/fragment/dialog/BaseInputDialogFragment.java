@@ -31,7 +31,7 @@ public abstract class BaseInputDialogFragment extends BaseDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        final AlertDialog dialog = new AlertDialog.Builder(getLifecycleActivity()).setTitle(
+        final AlertDialog dialog = new AlertDialog.Builder(getActivity()).setTitle(
                 getTitle()).setView(getContentView()).setPositiveButton(
                 getString(R.string.send), null).setNegativeButton(android.R.string.cancel, null).create();
 
@@ -58,7 +58,7 @@ public abstract class BaseInputDialogFragment extends BaseDialogFragment {
 
     private View getContentView() {
 
-        View contentView = getLifecycleActivity().getLayoutInflater().inflate(R.layout.dialog_input, null);
+        View contentView = getActivity().getLayoutInflater().inflate(R.layout.dialog_input, null);
 
         mInputEditText = (EditText) contentView.findViewById(R.id.dialog_EditText_input);
 
@@ -88,7 +88,7 @@ public abstract class BaseInputDialogFragment extends BaseDialogFragment {
 
                         @Override
                         public void run() {
-                            InputMethodManager imm = (InputMethodManager) getLifecycleActivity().getSystemService(
+                            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
                                     Context.INPUT_METHOD_SERVICE);
                             imm.showSoftInput(inputEditText, InputMethodManager.SHOW_IMPLICIT);
                         }

@@ -25,7 +25,7 @@ public abstract class BaseOrderDialogFragment extends BaseDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        contentView = getLifecycleActivity().getLayoutInflater().inflate(R.layout.dialog_order, null);
+        contentView = getActivity().getLayoutInflater().inflate(R.layout.dialog_order, null);
         orderView = (OrderView) contentView.findViewById(R.id.orderView);
     }
 

@@ -75,13 +75,13 @@ public class CancelOrderDialogFragment extends BaseDialogFragment implements Loa
         mOrderId = getArguments().getInt(ID_ARG);
 
         // Created in onCreate so the dialog can bind the adapter before the loader fills it.
-        mReasonsModelAdapter = new ModelAdapter<>(getLifecycleActivity(), android.R.layout.simple_list_item_1);
+        mReasonsModelAdapter = new ModelAdapter<>(getActivity(), android.R.layout.simple_list_item_1);
     }
 
     @Override
     public AppCompatDialog onCreateDialog(final Bundle savedInstanceState) {
 
-        return new AlertDialog.Builder(getLifecycleActivity()).setTitle(
+        return new AlertDialog.Builder(getActivity()).setTitle(
                 getResources().getString(R.string.order_canceling)).setAdapter(mReasonsModelAdapter, mOnClickListener).create();
     }
 
@@ -95,7 +95,7 @@ public class CancelOrderDialogFragment extends BaseDialogFragment implements Loa
     @Override
     public Loader<List<RejectReason>> onCreateLoader(int id, Bundle args) {
         // All reject reasons, unfiltered.
-        return new ModelLoader<>(getLifecycleActivity(), new Select().from(RejectReason.class));
+        return new ModelLoader<>(getActivity(), new Select().from(RejectReason.class));
     }
 
     @Override

@@ -62,7 +62,7 @@ public class ConfirmCloseSessionDialogFragment extends BaseDialogFragment {
         // The title is the close-session text followed by a question mark.
         final String title = getString(R.string.close_session) + "?";
 
-        return new AlertDialog.Builder(getLifecycleActivity()).setTitle(title).setPositiveButton(android.R.string.ok,
+        return new AlertDialog.Builder(getActivity()).setTitle(title).setPositiveButton(android.R.string.ok,
                 listener).setNegativeButton(android.R.string.cancel, null).create();
     }
 

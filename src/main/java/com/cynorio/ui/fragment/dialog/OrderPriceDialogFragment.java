@@ -121,7 +121,7 @@ public class OrderPriceDialogFragment extends BaseDialogFragment
         // AlertDialog's own button listeners always dismiss the dialog, so a failed check could
         // not keep it open. Since the dialog is not cancelable, back and outside taps do nothing.
         final AlertDialog dialog = new AlertDialog
-                .Builder(getLifecycleActivity())
+                .Builder(getActivity())
                 .setView(view)
                 .setCancelable(false)
                 .setPositiveButton(android.R.string.ok, null)
@@ -212,7 +212,7 @@ public class OrderPriceDialogFragment extends BaseDialogFragment
                         // Less shows a toast and keeps the dialog open.
                         if (getPaymentsSum(paymentsView) < orderPrice) {
                             String message = getString(R.string.payments_sum_less_order_price);
-                            Utils.makeToast(getLifecycleActivity(), message);
+                            Utils.makeToast(getActivity(), message);
                         } else {
                             app.getClient()
                                     .send(new OrderDonePacket(app, order, payments, app.getTaximeter()));
@@ -329,14 +329,14 @@ public class OrderPriceDialogFragment extends BaseDialogFragment
     }
 
     public LinearLayout createDialogContentView() {
-        LayoutInflater inflater = getLifecycleActivity().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         return (LinearLayout) inflater.inflate(R.layout.dialog_order_price, null);
     }
 
     private View createPaymentView(double orderPrice, List<PaymentType> paymentTypes,
                                    final LinearLayout paymentsView) {
 
-        LayoutInflater inflater = getLifecycleActivity().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View paymentView = inflater.inflate(R.layout.view_payment, null);
         final EditText checkNumberEditText = paymentView.findViewById(R.id.order_price_EditText_check_number);
         final Spinner paymentTypeSpinner = paymentView.findViewById(R.id.order_price_Spinner_payment_type);
@@ -368,7 +368,7 @@ public class OrderPriceDialogFragment extends BaseDialogFragment
 
             }
         });
-        PaymentTypeAdapter adapter = new PaymentTypeAdapter(getLifecycleActivity());
+        PaymentTypeAdapter adapter = new PaymentTypeAdapter(getActivity());
         adapter.setData(paymentTypes);
         paymentTypeSpinner.setAdapter(adapter);
 

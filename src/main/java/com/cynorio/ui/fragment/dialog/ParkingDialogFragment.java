@@ -67,7 +67,7 @@ public class ParkingDialogFragment extends BaseDialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		
-		AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 		if (mParking != null) {
 			builder.setTitle(mParking.name);

@@ -64,14 +64,14 @@ public class QuestionDialogFragment extends BaseDialogFragment implements
         // The adapter starts empty. The dialog is built around it and onLoadFinished fills it
         // later.
         mAnswerModelAdapter = new ModelAdapter<Answer>(
-                getLifecycleActivity(),
+                getActivity(),
                 android.R.layout.simple_list_item_1);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        return new AlertDialog.Builder(getLifecycleActivity())
+        return new AlertDialog.Builder(getActivity())
                 .setTitle(mQuestion.text)
                 .setAdapter(mAnswerModelAdapter, new DialogInterface.OnClickListener() {
                     @Override
@@ -102,7 +102,7 @@ public class QuestionDialogFragment extends BaseDialogFragment implements
                 .from(Answer.class)
                 .where("Question = ?", mQuestion.getId());
 
-        return new ModelLoader<>(getLifecycleActivity(), query);
+        return new ModelLoader<>(getActivity(), query);
     }
 
     @Override
