@@ -60,7 +60,7 @@ public abstract class BaseInputDialogFragment extends BaseDialogFragment {
 
         View contentView = getActivity().getLayoutInflater().inflate(R.layout.dialog_input, null);
 
-        mInputEditText = (EditText) contentView.findViewById(R.id.dialog_EditText_input);
+        mInputEditText = contentView.findViewById(R.id.dialog_EditText_input);
 
         setupInputEditText(mInputEditText);
 

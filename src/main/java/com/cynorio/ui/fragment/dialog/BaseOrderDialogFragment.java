@@ -26,7 +26,7 @@ public abstract class BaseOrderDialogFragment extends BaseDialogFragment {
         super.onCreate(savedInstanceState);
 
         contentView = getActivity().getLayoutInflater().inflate(R.layout.dialog_order, null);
-        orderView = (OrderView) contentView.findViewById(R.id.orderView);
+        orderView = contentView.findViewById(R.id.orderView);
     }
 
     /**

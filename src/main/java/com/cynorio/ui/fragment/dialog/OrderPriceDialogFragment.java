@@ -39,8 +39,8 @@ import java.util.Locale;
 
 /**
  * Dialog where the driver splits the trip price across payment types before the order is reported
- * done. It also listens to the taximeter so it can close itself when the taximeter reports status
- * 1.
+ * done. It also listens to the taximeter so it can close itself when the taximeter reports that it
+ * stopped.
  */
 public class OrderPriceDialogFragment extends BaseDialogFragment
         implements TaximeterUpdateListener {
@@ -73,7 +73,7 @@ public class OrderPriceDialogFragment extends BaseDialogFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A running taximeter is paused while the dialog is open. The cancel button calls
-        // pause(false) only when the status is 3.
+        // pause(false) only when it is paused.
         if (app.getTaximeter().isStarted()) {
             app.getTaximeter().pause(true);
         }
@@ -129,9 +129,9 @@ public class OrderPriceDialogFragment extends BaseDialogFragment
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Cancel stops the done-order timer and resumes the taximeter only when
-                        // its status is 3.
+                        // it is paused.
                         OrderHelper.cancelDoneOrderTimer();
-                        if (app.getTaximeter().getStatus() == 3) {
+                        if (app.getTaximeter().getStatus() == Taximeter.STATUS_PAUSED) {
                             app.getTaximeter().pause(false);
                         }
                     }
@@ -474,7 +474,7 @@ public class OrderPriceDialogFragment extends BaseDialogFragment
     private double getMinPayment(PaymentType type, double orderPrice) {
         double minPrice = type.minPayment;
         if (!type.bonus && orderPrice > 0 && type.minPaymentPercent > 0) {
-            minPrice = Math.max(orderPrice * (double) type.minPaymentPercent / 100, minPrice);
+            minPrice = Math.max(orderPrice * type.minPaymentPercent / 100, minPrice);
         }
         return minPrice;
     }
@@ -486,7 +486,7 @@ public class OrderPriceDialogFragment extends BaseDialogFragment
     private double getMaxPayment(PaymentType type, double orderPrice) {
         double maxPrice = type.maxPayment;
         if (orderPrice > 0 && type.maxPaymentPercent > 0) {
-            maxPrice = Math.min(orderPrice * (double) type.maxPaymentPercent / 100,
+            maxPrice = Math.min(orderPrice * type.maxPaymentPercent / 100,
                     maxPrice > 0 ? maxPrice : Double.MAX_VALUE);
         }
         return maxPrice != 0 ? maxPrice : Double.MAX_VALUE;
@@ -547,7 +547,7 @@ public class OrderPriceDialogFragment extends BaseDialogFragment
     @Override
     public void onTaximeterUpdate(Taximeter taximeter) {
         // isAdded keeps dismiss from running on a fragment that is no longer attached.
-        if (taximeter.getStatus() == 1 && isAdded()) {
+        if (taximeter.getStatus() == Taximeter.STATUS_STOPPED && isAdded()) {
             dismiss();
         }
     }
