@@ -145,7 +145,7 @@ public class Statement {
 
             while (counter < to) {
                 boolean found = false;
-                for (DistancePrice distancePrice1 : tariff.getDistancePrices()) {
+                for (DistancePrice distanceBand : tariff.getDistancePrices()) {
 
                     // Without an order, distance bands always apply.
                     TaximeterCalcMethod method = TaximeterCalcMethod.ALWAYS_ENABLED;
@@ -157,16 +157,16 @@ public class Statement {
                         }
                     }
 
-                    if (distancePrice1.fromKm <= counter && distancePrice1.toKm > counter &&
+                    if (distanceBand.fromKm <= counter && distanceBand.toKm > counter &&
                             method != TaximeterCalcMethod.ONLY_TIME_ENABLED &&
                             method != TaximeterCalcMethod.ONLY_TIME_TRANSFERS_DISABLED) {
-                        if (distancePrice1.fixedPrice == 0) {
-                            distancePrice += distancePrice1.pricePerKm * 0.1d;
+                        if (distanceBand.fixedPrice == 0) {
+                            distancePrice += distanceBand.pricePerKm * 0.1d;
                         } else {
                             // A band's fixed price is charged once, on the step inside its first
                             // 0.1 km.
-                            if (distancePrice1.fromKm <= counter && (distancePrice1.fromKm + 0.1d) > counter) {
-                                distancePrice += distancePrice1.fixedPrice;
+                            if (distanceBand.fromKm <= counter && (distanceBand.fromKm + 0.1d) > counter) {
+                                distancePrice += distanceBand.fixedPrice;
                             }
                         }
                         found = true;
@@ -203,16 +203,16 @@ public class Statement {
 
             while (counter < to) {
                 boolean found = false;
-                for (TimePrice timePrice1 : tariff.getTimePrices()) {
+                for (TimePrice timeBand : tariff.getTimePrices()) {
 
-                    if (timePrice1.fromMinute <= counter && timePrice1.toMinute > counter) {
-                        if (timePrice1.fixedPrice == 0) {
-                            timePrice += timePrice1.pricePerMinute * 0.5d;
+                    if (timeBand.fromMinute <= counter && timeBand.toMinute > counter) {
+                        if (timeBand.fixedPrice == 0) {
+                            timePrice += timeBand.pricePerMinute * 0.5d;
                         } else {
                             // A fixed price is charged once, on the step in the band's first half
                             // minute.
-                            if (timePrice1.fromMinute <= counter && (timePrice1.fromMinute + 0.5d) > counter) {
-                                timePrice += timePrice1.fixedPrice;
+                            if (timeBand.fromMinute <= counter && (timeBand.fromMinute + 0.5d) > counter) {
+                                timePrice += timeBand.fixedPrice;
                             }
                         }
                         found = true;

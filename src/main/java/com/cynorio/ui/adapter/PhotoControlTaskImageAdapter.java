@@ -59,13 +59,11 @@ public class PhotoControlTaskImageAdapter extends RecyclerView.Adapter<PhotoCont
             int widthPixels = metrics.widthPixels;
             float density = metrics.density;
 
-            // Width in dp. For example, 1080 px at density 2.625 gives 411 dp, and 30% of that is
-            // 123.
+            // Width in dp, logged only. For example, 1080 px at density 2.625 gives 411 dp.
             int width = (int) (widthPixels / density);
 
-            double mCoeff = 0.3;
             Log.d("ScreenSize",  "" + 0.29 * width);
-            return (int) (widthPixels * mCoeff);
+            return (int) (widthPixels * 0.3);
         }
     }
 

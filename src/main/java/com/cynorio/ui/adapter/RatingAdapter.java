@@ -66,14 +66,14 @@ public class RatingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         } else if (holder instanceof RatingItemViewHolder) {
 
             Rating rating = (Rating) list.get(position);
-            RatingItemViewHolder registerViewHolder = (RatingItemViewHolder) holder;
+            RatingItemViewHolder ratingViewHolder = (RatingItemViewHolder) holder;
 
-            registerViewHolder.eventTextView.setText(rating.rule);
+            ratingViewHolder.eventTextView.setText(rating.rule);
             // chargeDate and expireDate must be set, since both are passed straight to
             // DateFormat.format.
-            registerViewHolder.timeTextView.setText(timeFormat.format(rating.chargeDate));
-            registerViewHolder.pointsTextView.setText(String.valueOf(rating.value));
-            registerViewHolder.expire.setText(dateTimeFormat.format(rating.expireDate));
+            ratingViewHolder.timeTextView.setText(timeFormat.format(rating.chargeDate));
+            ratingViewHolder.pointsTextView.setText(String.valueOf(rating.value));
+            ratingViewHolder.expire.setText(dateTimeFormat.format(rating.expireDate));
 
         }
     }

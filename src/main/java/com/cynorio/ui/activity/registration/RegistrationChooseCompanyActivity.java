@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cynorio.R;
 import com.cynorio.http.request.EmploymentRequest;
 import com.cynorio.http.request.HttpRequest;
-import com.cynorio.json.CompanyInfo;
 import com.cynorio.json.EmploymentSettings;
 import com.cynorio.ui.activity.AuthActivity;
 import com.cynorio.ui.activity.BaseActivity;
@@ -79,9 +78,7 @@ public class RegistrationChooseCompanyActivity extends BaseActivity {
     }
 
     private void initViews() {
-        CompanyInfo [] companyInfoMassive = employmentSettings.companyInfo;
-
-        adapter = new VirtualCompanyAdapter(companyInfoMassive);
+        adapter = new VirtualCompanyAdapter(employmentSettings.companyInfo);
         companiesRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         companiesRecyclerView.setAdapter(adapter);
     }

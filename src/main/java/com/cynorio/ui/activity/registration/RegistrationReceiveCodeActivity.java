@@ -80,9 +80,7 @@ public class RegistrationReceiveCodeActivity extends BaseActivity {
      * upper length limit or digit check here.
      */
     private boolean validateCode() {
-        String code;
-
-        code = codeInputEditText.getText().toString().trim();
+        String code = codeInputEditText.getText().toString().trim();
         if (code.isEmpty()) {
             Toast.makeText(app, R.string.enter_code, Toast.LENGTH_LONG).show();
             return false;
