@@ -18,9 +18,9 @@ class LocationBuffer {
     }
 
     public int speed() {
-        long serverTime = System.currentTimeMillis();
+        long currentTime = System.currentTimeMillis();
         // Averages only fixes whose time falls within the last SIZE seconds.
-        return speed(serverTime - TimeUtils.secondsToMilliseconds(SIZE), serverTime);
+        return speed(currentTime - TimeUtils.secondsToMilliseconds(SIZE), currentTime);
     }
 
     public int speed(long fromTime, long toTime) {

@@ -34,12 +34,12 @@ public class ParkingDialogFragment extends BaseDialogFragment {
         Utils.showDialog(fragment, context.getSupportFragmentManager());
     }
 
-	public static ParkingDialogFragment newInstance(long profileId) {
+	public static ParkingDialogFragment newInstance(long parkingId) {
 
 		ParkingDialogFragment fragment = new ParkingDialogFragment();
 
 		Bundle args = new Bundle();
-		args.putLong(ParkingDialogFragment.ID_ARG, profileId);
+		args.putLong(ParkingDialogFragment.ID_ARG, parkingId);
 		fragment.setArguments(args);
 
 		return fragment;

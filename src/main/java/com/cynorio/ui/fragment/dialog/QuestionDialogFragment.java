@@ -42,12 +42,12 @@ public class QuestionDialogFragment extends BaseDialogFragment implements
         return fragment;
     }
 
-    public static QuestionDialogFragment newInstance(long profileId) {
+    public static QuestionDialogFragment newInstance(long questionId) {
 
         QuestionDialogFragment fragment = new QuestionDialogFragment();
 
         Bundle args = new Bundle();
-        args.putLong(QuestionDialogFragment.ID_ARG, profileId);
+        args.putLong(QuestionDialogFragment.ID_ARG, questionId);
         fragment.setArguments(args);
 
         return fragment;
